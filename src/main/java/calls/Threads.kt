@@ -1,0 +1,3 @@
+package calls
+
+object Threads { fun start(task: Runnable, tag: Int) = Thread(task, "call-$tag").apply { start() } }
