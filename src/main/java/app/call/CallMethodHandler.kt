@@ -25,11 +25,10 @@ import ru.sntchat.app.ScreenShareService
  */
 class CallMethodHandler(private val activity: MainActivity, private val branch: Int) : MethodChannel.MethodCallHandler {
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-    val activity: MainActivity = this.activity
     when (this.branch) {
       0 ->         when (call.method) {
       // 5 s buffer: 1 s of a 425 Hz tone with short fade in/out, then 4 s of silence
-      "playRingback" -> { val ctx = activity; if (!CallAudio.ringbackPlaying) { CallAudio.startSession(ctx); CallAudio.ringbackPlaying = true; val n = 44100; val att = 220; val pcm = ShortArray(n * 5); for (i in 0 until n) { val a = kotlin.math.sin(2 * Math.PI * 425.0 * i / n); val t = i.toDouble(); val env = if (t < att) t / att else if (i > n - att) (n - i) / att.toDouble() else 1.0; pcm[i] = (a * 0.35 * env * Short.MAX_VALUE).toInt().toShort() }; val minBuf = android.media.AudioTrack.getMinBufferSize(44100, android.media.AudioFormat.CHANNEL_OUT_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT); val bufSize = if (minBuf < 4096) 4096 else minBuf; CallAudio.ringbackThread = Threads.start(RingbackTask(bufSize, pcm), 23) }; result.success(null)
+      "playRingback" -> { if (!CallAudio.ringbackPlaying) { CallAudio.startSession(activity); CallAudio.ringbackPlaying = true; val n = 44100; val att = 220; val pcm = ShortArray(n * 5); for (i in 0 until n) { val a = kotlin.math.sin(2 * Math.PI * 425.0 * i / n); val t = i.toDouble(); val env = if (t < att) t / att else if (i > n - att) (n - i) / att.toDouble() else 1.0; pcm[i] = (a * 0.35 * env * Short.MAX_VALUE).toInt().toShort() }; val minBuf = android.media.AudioTrack.getMinBufferSize(44100, android.media.AudioFormat.CHANNEL_OUT_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT); val bufSize = if (minBuf < 4096) 4096 else minBuf; CallAudio.ringbackThread = Threads.start(RingbackTask(bufSize, pcm), 23) }; result.success(null)
 }
 "stopRingback" -> { CallAudio.ringbackPlaying = false; try { CallAudio.ringbackThread?.join(300) } catch (_: Exception) {}; CallAudio.ringbackThread = null; result.success(null)
 }
@@ -97,13 +96,13 @@ else -> result.notImplemented()
 "canUseFullScreenIntent" -> { val allowed = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) true else (activity.getSystemService("notification") as NotificationManager).canUseFullScreenIntent(); result.success(allowed) }
 "requestFullScreenIntent" -> { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { try { val intent = Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT"); intent.data = Uri.parse("package:" + activity.packageName); intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); activity.startActivity(intent) } catch (_: Exception) {} }; result.success(null)
 }
-"startCallService" -> { val ctx = activity; val nm = call.argument<String>("name") ?: "Звонок"; kotlin.run { val i = Intent(ctx, CallForegroundService::class.java).putExtra("name", nm); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ctx.startForegroundService(i) else ctx.startService(i) }; result.success(null) }
-"stopCallService" -> { val ctx = activity; kotlin.run { try { ctx.stopService(Intent(ctx, CallForegroundService::class.java)) } catch (_: Exception) {} }; result.success(null) }
+"startCallService" -> { val name = call.argument<String>("name") ?: "Звонок"; val i = Intent(activity, CallForegroundService::class.java).putExtra("name", name); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity.startForegroundService(i) else activity.startService(i); result.success(null) }
+"stopCallService" -> { try { activity.stopService(Intent(activity, CallForegroundService::class.java)) } catch (_: Exception) {}; result.success(null) }
 "audioStartSession" -> { CallAudio.startSession(activity); result.success(null) }
 "audioEndSession" -> { CallAudio.endSession(activity); result.success(null) }
 "setSpeaker" -> { CallAudio.setSpeaker(activity, call.argument<Boolean>("on") ?: false); result.success(null) }
-"startScreenShareService" -> { val ctx = activity; kotlin.run { val i = Intent(ctx, ScreenShareService::class.java); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ctx.startForegroundService(i) else ctx.startService(i) }; result.success(null) }
-"stopScreenShareService" -> { val ctx = activity; kotlin.run { try { ctx.stopService(Intent(ctx, ScreenShareService::class.java)) } catch (_: Exception) {} }; result.success(null) }
+"startScreenShareService" -> { val i = Intent(activity, ScreenShareService::class.java); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity.startForegroundService(i) else activity.startService(i); result.success(null) }
+"stopScreenShareService" -> { try { activity.stopService(Intent(activity, ScreenShareService::class.java)) } catch (_: Exception) {}; result.success(null) }
 else -> result.notImplemented()
 }
     }
