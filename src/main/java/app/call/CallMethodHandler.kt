@@ -1,7 +1,10 @@
 package app.call
 
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
+import android.media.AudioFormat
+import android.media.AudioTrack
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
@@ -28,7 +31,7 @@ class CallMethodHandler(private val activity: MainActivity, private val branch: 
     when (this.branch) {
       0 ->         when (call.method) {
       // 5 s buffer: 1 s of a 425 Hz tone with short fade in/out, then 4 s of silence
-      "playRingback" -> { if (!CallAudio.ringbackPlaying) { CallAudio.startSession(activity); CallAudio.ringbackPlaying = true; val n = 44100; val att = 220; val pcm = ShortArray(n * 5); for (i in 0 until n) { val a = kotlin.math.sin(2 * Math.PI * 425.0 * i / n); val t = i.toDouble(); val env = if (t < att) t / att else if (i > n - att) (n - i) / att.toDouble() else 1.0; pcm[i] = (a * 0.35 * env * Short.MAX_VALUE).toInt().toShort() }; val minBuf = android.media.AudioTrack.getMinBufferSize(44100, android.media.AudioFormat.CHANNEL_OUT_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT); val bufSize = if (minBuf < 4096) 4096 else minBuf; CallAudio.ringbackThread = Threads.start(RingbackTask(bufSize, pcm), 23) }; result.success(null)
+      "playRingback" -> { if (!CallAudio.ringbackPlaying) { CallAudio.startSession(activity); CallAudio.ringbackPlaying = true; val n = 44100; val att = 220; val pcm = ShortArray(n * 5); for (i in 0 until n) { val a = kotlin.math.sin(2 * Math.PI * 425.0 * i / n); val t = i.toDouble(); val env = if (t < att) t / att else if (i > n - att) (n - i) / att.toDouble() else 1.0; pcm[i] = (a * 0.35 * env * Short.MAX_VALUE).toInt().toShort() }; val minBuf = AudioTrack.getMinBufferSize(n, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT); val bufSize = if (minBuf < 4096) 4096 else minBuf; CallAudio.ringbackThread = Threads.start(RingbackTask(bufSize, pcm), 23) }; result.success(null)
 }
 "stopRingback" -> { CallAudio.ringbackPlaying = false; try { CallAudio.ringbackThread?.join(300) } catch (_: Exception) {}; CallAudio.ringbackThread = null; result.success(null)
 }
@@ -48,10 +51,10 @@ class CallMethodHandler(private val activity: MainActivity, private val branch: 
     val pattern = longArrayOf(0L, 500L, 500L)
     // VibratorManager exists only from API 31; older devices use the Vibrator service directly.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      val vm = activity.getSystemService("vibrator_manager") as VibratorManager
+      val vm = activity.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
       vm.defaultVibrator.vibrate(VibrationEffect.createWaveform(pattern, 0))
     } else {
-      (activity.getSystemService("vibrator") as Vibrator).vibrate(pattern, 0)
+      (activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(pattern, 0)
     }
   } catch (_: Exception) {}
   result.success(null)
@@ -69,7 +72,7 @@ else -> result.notImplemented()
   val offer = call.argument<String>("offer") ?: ""
   // The Flutter shared_preferences store prefixes keys with "flutter.". A failed read passes null
   // on as the token.
-  val access = try { activity.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.call_access_token", null) } catch (_: Exception) { null }
+  val access = try { activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.call_access_token", null) } catch (_: Exception) { null }
   IncomingCallNotification.show(activity, callerId, callerName, callerAvatar, offer, access)
   result.success(null)
 }
@@ -93,7 +96,7 @@ else -> result.notImplemented()
 "deviceCapability" -> { val am = activity.getSystemService(android.content.Context.ACTIVITY_SERVICE) as android.app.ActivityManager; val mi = android.app.ActivityManager.MemoryInfo(); am.getMemoryInfo(mi); result.success(mapOf("ramMb" to (mi.totalMem / (1024 * 1024)).toInt(), "sdkInt" to android.os.Build.VERSION.SDK_INT, "cores" to Runtime.getRuntime().availableProcessors(), "lowRam" to am.isLowRamDevice)) }
 "setProximityScreenLock" -> { activity.setProximityLock(call.argument<Boolean>("enabled") ?: false); result.success(null)
 }
-"canUseFullScreenIntent" -> { val allowed = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) true else (activity.getSystemService("notification") as NotificationManager).canUseFullScreenIntent(); result.success(allowed) }
+"canUseFullScreenIntent" -> { val allowed = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) true else (activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).canUseFullScreenIntent(); result.success(allowed) }
 "requestFullScreenIntent" -> { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { try { val intent = Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT"); intent.data = Uri.parse("package:" + activity.packageName); intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); activity.startActivity(intent) } catch (_: Exception) {} }; result.success(null)
 }
 "startCallService" -> { val name = call.argument<String>("name") ?: "Звонок"; val i = Intent(activity, CallForegroundService::class.java).putExtra("name", name); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity.startForegroundService(i) else activity.startService(i); result.success(null) }
