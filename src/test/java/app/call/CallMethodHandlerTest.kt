@@ -16,7 +16,7 @@ import ru.sntchat.app.*
 open class Channels {
   val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-  // Delivers "channel method key=value ..." as Dart would; answers success's value or "notImplemented".
+  // Calls "channel method key=value ..." as Dart would.
   fun call(line: String): Any? {
     val words = line.trim().split(" ")
     val args = words.drop(2).associate { val (key, value) = it.split('=', limit = 2); key to (value.toBooleanStrictOrNull() ?: value.toIntOrNull() ?: value) }
@@ -28,7 +28,7 @@ open class Channels {
   }
 }
 
-// The start, which surefire leaves out: prints the answers to the calls of -Dcalls.
+// The start: prints the answers to -Dcalls.
 class Start : Channels() {
   @Test fun start() = System.getProperty("calls", "").split(';').filter { it.isNotBlank() }.forEach { println(it.trim() + " -> " + call(it)) }
 }
