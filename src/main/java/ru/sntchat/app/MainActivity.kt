@@ -12,7 +12,7 @@ class MainActivity : FlutterActivity() {
 
   override fun configureFlutterEngine(flutterEngine: FlutterEngine) = listOf("call/ringing", "call/incoming", "call/control").forEachIndexed { branch, name -> MethodChannel(flutterEngine.dartExecutor.binaryMessenger, name).setMethodCallHandler(CallMethodHandler(this, branch)) }
 
-  fun stopRingtone() { ringtone?.stop(); ringtone = null; (if (Build.VERSION.SDK_INT >= 31) (getSystemService(VIBRATOR_MANAGER_SERVICE) as VibratorManager).defaultVibrator else getSystemService(VIBRATOR_SERVICE) as Vibrator).cancel() }
+  fun stopRingtone() { ringtone?.stop(); ringtone = null; (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) (getSystemService(VIBRATOR_MANAGER_SERVICE) as VibratorManager).defaultVibrator else getSystemService(VIBRATOR_SERVICE) as Vibrator).cancel() }
 
   fun setProximityLock(enabled: Boolean) { if (!enabled) { proximityLock?.release(); proximityLock = null } else if (proximityLock == null) proximityLock = (getSystemService(POWER_SERVICE) as PowerManager).newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "call:proximity").apply { acquire() } }
 }

@@ -1,4 +1,3 @@
 package ru.sntchat.app
 
-// type 32: media projection, for screen capture
-class ScreenShareService : CallForegroundService(32)
+class ScreenShareService : CallForegroundService(android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
